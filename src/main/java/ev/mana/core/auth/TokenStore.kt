@@ -1,0 +1,27 @@
+package ev.mana.core.auth
+
+/**
+ * On-device persistence of the signed-in session: tokens and identity only.
+ */
+interface TokenStore {
+    /**
+     * Each getter returns null when that field has not been stored or after wipe.
+     */
+    suspend fun accessToken(): String?
+    suspend fun refreshToken(): String?
+    suspend fun email(): String?
+    suspend fun guestId(): String?
+
+    suspend fun setAccessToken(value: String)
+    /**
+     * Setters take non-null values; clearing a single field is only possible through wipe.
+     */
+    suspend fun setRefreshToken(value: String)
+    suspend fun setEmail(value: String)
+    suspend fun setGuestId(value: String)
+
+    /**
+     * Forget every field.
+     */
+    suspend fun wipe()
+}

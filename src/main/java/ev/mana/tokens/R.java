@@ -1,0 +1,5 @@
+package ev.mana.tokens;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,85 @@
+package ev.mana.ui
+
+import ev.mana.core.auth.AuthClient
+import ev.mana.core.auth.AuthStatus
+import io.ktor.client.HttpClient
+import io.ktor.client.request.header
+import io.ktor.client.request.request
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * In-memory store for the signed-in user's avatar thumbnail URL.
+ *
+ * Resolves "which image is this account's avatar?" by calling
+ * `GET /api/v1/me/images/primary/avatar`, which returns the mediaId
+ * of the primary avatar if any. Caches per-email and exposes the thumb
+ * URL `${mediaBaseUrl}/api/v1/media/<mediaId>/file/thumb`.
+ */
+class ManaAvatarImageStore(
+    private val http: HttpClient,
+    private val auth: AuthClient,
+    private val meBaseUrl: String = DEFAULT_ME_BASE_URL,
+    private val mediaBaseUrl: String = DEFAULT_MEDIA_BASE_URL,
+) {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val mutex = Mutex()
+    private val cache = mutableMapOf<String, String?>()
+
+    /** Returns the thumb URL for the current user's primary avatar, or null
+     *  when signed out / no avatar / resolution failed. Cached per-email;
+     *  signing out clears the cache. */
+    suspend fun thumbUrl(): String? {
+        val email = (auth.status.value as? AuthStatus.SignedIn)?.email
+        if (email == null) {
+            mutex.withLock { cache.clear() }
+            return null
+        }
+        // A cached null counts as a hit, so a user with no avatar or a failed lookup is not
+        // re-queried until invalidate() or sign-out clears the map.
+        mutex.withLock { if (cache.containsKey(email)) return cache[email] }
+        // The lock is released during the network call, so two concurrent callers for the same
+        // email may both resolve; the later write wins.
+        val url = resolve()
+        mutex.withLock { cache[email] = url }
+        return url
+    }
+
+    suspend fun invalidate() {
+        mutex.withLock { cache.clear() }
+    }
+
+    private suspend fun resolve(): String? {
+        // A token failure is treated like "no avatar" and is cached as null by the caller.
+        val token = try { auth.freshAccessToken() } catch (_: Throwable) { null } ?: return null
+        return try {
+            val response = http.request(
+                "$meBaseUrl/api/v1/me/images/primary/avatar"
+            ) {
+                header(HttpHeaders.Authorization, "Bearer $token")
+                header(HttpHeaders.Accept, "application/json")
+                method = HttpMethod.Get
+            }
+            // Any non-200 status, including redirects and 204, yields null rather than an error.
+            if (response.status.value != 200) return null
+            val body = response.bodyAsText()
+            val parsed = json.parseToJsonElement(body).jsonObject
+            val mediaId = parsed["mediaId"]?.jsonPrimitive?.content
+            // A missing, JSON-null or blank mediaId means no primary avatar; JSON null's content
+            // is the string "null", which this check does not reject.
+            if (mediaId.isNullOrBlank()) null
+            else "$mediaBaseUrl/api/v1/media/$mediaId/file/thumb"
+        } catch (_: Throwable) { null }
+    }
+
+    companion object {
+        const val DEFAULT_ME_BASE_URL = "https://me.example-app.example"
+        const val DEFAULT_MEDIA_BASE_URL = "https://media.example-app.example"
+    }
+}

@@ -1,0 +1,4 @@
+package ev.mana.ui
+
+/** Lifecycle states of a job. */
+enum class ManaJobState { QUEUED, RUNNING, DONE, FAILED }

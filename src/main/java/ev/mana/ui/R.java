@@ -1,0 +1,5 @@
+package ev.mana.ui;
+
+public final class R {
+  private R() {}
+}
