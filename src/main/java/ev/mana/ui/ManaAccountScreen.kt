@@ -109,7 +109,7 @@ fun ManaAccountScreen(
                     ManaSettingsNavRow(
                         icon = Icons.Filled.Person,
                         title = "Profilbild ändern",
-                        subtitle = "Foto oder Baukasten im mana-Hub",
+                        sub = "Foto oder Baukasten im mana-Hub",
                         onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://hub.example/profil"))) },
                     )
                 }

@@ -54,7 +54,7 @@ fun ManaAppearanceScreen(store: ManaThemeStore, onBack: () -> Unit, title: Strin
             Spacer(Modifier.height(8.dp))
             ManaAppearancePicker(
                 mode = mode,
-                onModeChange = { m -> scope.launch { store.setThemeMode(m) } },
+                onSelect = { m -> scope.launch { store.setThemeMode(m) } },
             )
 
             Spacer(Modifier.height(28.dp))
@@ -92,7 +92,7 @@ fun ManaAppearanceScreen(store: ManaThemeStore, onBack: () -> Unit, title: Strin
 fun ManaThemedApp(store: ManaThemeStore, content: @Composable () -> Unit) {
     val mode by store.themeMode.collectAsState(ManaThemeMode.SYSTEM)
     val variantId by store.themeVariant.collectAsState(store.signatureId)
-    val dark = isDark(mode)
+    val dark = mode.isDark()
     // Falls back from the stored variant to the store's signature theme, then to ManaTheme.MANA,
     // so an unknown or stale id never leaves the app without a theme.
     val theme = ManaTheme.fromId(variantId)
@@ -117,5 +117,5 @@ fun ManaThemedApp(store: ManaThemeStore, content: @Composable () -> Unit) {
         }
     }
 
-    ManaAppTheme(theme = theme, darkTheme = dark, content = content)
+    ManaAppTheme(theme = theme, dark = dark, content = content)
 }

@@ -3,8 +3,8 @@ package ev.mana.ui
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import ev.mana.tokens.ManaThemeMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -26,7 +26,7 @@ class ManaAppearanceStore(
      * field.
      */
     private val store: DataStore<Preferences> get() = ManaPrefs.store(context, storeName)
-    private val modeKey = PreferencesKeys.stringKey(key)
+    private val modeKey = stringPreferencesKey(key)
 
     // Unbekannte oder fehlende Werte fallen auf SYSTEM zurück.
     val mode: Flow<ManaThemeMode> = store.data.map { prefs ->

@@ -11,6 +11,7 @@ import io.ktor.http.HttpMethod
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -70,9 +71,8 @@ class ManaAvatarImageStore(
             if (response.status.value != 200) return null
             val body = response.bodyAsText()
             val parsed = json.parseToJsonElement(body).jsonObject
-            val mediaId = parsed["mediaId"]?.jsonPrimitive?.content
-            // A missing, JSON-null or blank mediaId means no primary avatar; JSON null's content
-            // is the string "null", which this check does not reject.
+            val mediaId = parsed["mediaId"]?.jsonPrimitive?.contentOrNull
+            // A missing, JSON-null or blank mediaId means no primary avatar.
             if (mediaId.isNullOrBlank()) null
             else "$mediaBaseUrl/api/v1/media/$mediaId/file/thumb"
         } catch (_: Throwable) { null }

@@ -3,8 +3,8 @@ package ev.mana.ui
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -23,7 +23,7 @@ class ManaOnboardingStore(
      * Boolean key named by the constructor argument, so a host passing its existing key name reads
      * and writes that same stored flag.
      */
-    internal val seenKey = PreferencesKeys.booleanKey(key)
+    internal val seenKey = booleanPreferencesKey(key)
     private val store: DataStore<Preferences>
         get() = ManaPrefs.store(context, storeName)
 

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
 import ev.mana.tokens.ManaThemeMode
 import kotlinx.coroutines.flow.Flow
@@ -34,9 +34,9 @@ public class ManaThemeStore(
         produceFile = { appContext.preferencesDataStoreFile(storeName) },
     )
 
-    private val MODE = PreferencesKeys.stringKey("theme_mode")
-    private val VARIANT = PreferencesKeys.stringKey("theme_variant")
-    private val TRIED = PreferencesKeys.stringKey("tried_apps")
+    private val MODE = stringPreferencesKey("theme_mode")
+    private val VARIANT = stringPreferencesKey("theme_variant")
+    private val TRIED = stringPreferencesKey("tried_apps")
 
     /**
      * A missing value becomes an empty string, which valueOf rejects just like an unknown name, so

@@ -7,6 +7,7 @@ import ev.mana.core.services.FeedbackClient
 import ev.mana.core.services.FeedbackImage
 import ev.mana.core.services.FeedbackKind
 import ev.mana.core.services.FeedbackSubmission
+import java.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,8 +36,8 @@ internal suspend fun sendManaFeedback(
                 // image.
                 val bytes = context.contentResolver.openInputStream(uri)!!.use { stream -> stream.readBytes() }
                 FeedbackImage(
-                    mediaType = "image/jpeg",
-                    bytes = ByokImagePrep.prepareForVision(bytes, 1600, 82)
+                    mime = "image/jpeg",
+                    b64 = Base64.getEncoder().encodeToString(ByokImagePrep.prepareForVision(bytes, 1600, 82))
                 )
             }.getOrNull()
         }

@@ -12,13 +12,13 @@ interface TokenStore {
     suspend fun email(): String?
     suspend fun guestId(): String?
 
-    suspend fun setAccessToken(value: String)
     /**
-     * Setters take non-null values; clearing a single field is only possible through wipe.
+     * Setters take null to clear a single field.
      */
-    suspend fun setRefreshToken(value: String)
-    suspend fun setEmail(value: String)
-    suspend fun setGuestId(value: String)
+    suspend fun setAccessToken(value: String?)
+    suspend fun setRefreshToken(value: String?)
+    suspend fun setEmail(value: String?)
+    suspend fun setGuestId(value: String?)
 
     /**
      * Forget every field.

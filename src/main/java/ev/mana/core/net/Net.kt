@@ -6,7 +6,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
-val ManaJson: Json = Json {
+val manaJson: Json = Json {
     // Unknown server keys don't fail decoding. With explicitNulls off, null properties are left
     // out when encoding, and absent ones decode as null.
     ignoreUnknownKeys = true
@@ -15,7 +15,7 @@ val ManaJson: Json = Json {
 }
 
 /** Non-2xx responses are returned to callers instead of throwing. */
-fun manaHttpClient(engine: HttpClientEngine, json: Json = ManaJson): HttpClient = HttpClient(engine) {
+fun manaHttpClient(engine: HttpClientEngine, json: Json = manaJson): HttpClient = HttpClient(engine) {
     // AuthenticatedApi needs a 401 to arrive as a status rather than an exception.
     expectSuccess = false
     install(ContentNegotiation) {

@@ -2,14 +2,16 @@ package ev.mana.comicello.android.di
 
 import android.content.Context
 import ev.mana.comicello.android.data.ComicelloClient
+import ev.mana.comicello.android.data.DataStoreTokenStore
 import ev.mana.core.auth.AuthClient
+import ev.mana.core.net.AuthenticatedApi
 import ev.mana.core.net.manaHttpClient
+import ev.mana.core.services.AccountClient
 import ev.mana.core.services.FeedbackClient
 import ev.mana.tokens.ManaTheme
 import ev.mana.ui.ManaAvatarImageStore
 import ev.mana.ui.ManaOnboardingStore
 import ev.mana.ui.ManaThemeStore
-import ev.mana.ui.ManaTokenStore
 import ev.mana.ui.ThemePassClient
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -29,9 +31,10 @@ class AppContainer(context: Context) {
      * One HttpClient is shared by every client below.
      */
     private val http: HttpClient = manaHttpClient(OkHttp.create())
-    val auth: AuthClient = AuthClient(http, authUrl = AUTH_URL, tokenStore = ManaTokenStore(appContext))
-    val client: ComicelloClient = ComicelloClient(apiBase = API_URL, http = http, auth = auth)
+    val auth: AuthClient = AuthClient(http, authBaseUrl = AUTH_URL, tokens = DataStoreTokenStore(appContext))
+    val client: ComicelloClient = ComicelloClient(apiBaseUrl = API_URL, http = http, auth = auth)
     val avatarStore: ManaAvatarImageStore = ManaAvatarImageStore(http, auth)
+    val account: AccountClient = AccountClient(AuthenticatedApi(http, auth), AUTH_URL)
     /**
      * A failed version lookup yields a null version instead of failing construction.
      */
@@ -41,7 +44,7 @@ class AppContainer(context: Context) {
         "comicello",
         runCatching { appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName }.getOrNull(),
     )
-    val onboarding: ManaOnboardingStore = ManaOnboardingStore(appContext, prefsName = "comicello-onboarding")
+    val onboarding: ManaOnboardingStore = ManaOnboardingStore(appContext, storeName = "comicello-onboarding")
 
     // Theme selection; synced with the theme pass on startup.
     val themeStore: ManaThemeStore = ManaThemeStore(appContext, "comicello", ManaTheme.PANEL.id)

@@ -83,8 +83,8 @@ fun ComicelloRoot() {
                 navController = nav,
                 startDestination = Dest.MARKET.route,
             ) {
-                composable(Dest.MARKET.route) { MarketDestination() }
-                composable(Dest.CHARACTERS.route) { CharactersDestination() }
+                composable(Dest.MARKET.route, content = ComposableSingletons.`lambda-1`)
+                composable(Dest.CHARACTERS.route, content = ComposableSingletons.`lambda-2`)
                 composable(Dest.STORIES.route) { StoriesDestination(nav) }
 
                 // These routes are reachable but not in Dest, so they render without the
@@ -93,13 +93,13 @@ fun ComicelloRoot() {
                 composable("account-manage") { AccountManageDestination(nav) }
                 composable("aussehen") {
                     AussehenDestination(
-                        appearance = container.appearance,
+                        appearance = container.themeStore,
                         nav = nav,
                     )
                 }
                 composable("feedback") { FeedbackDestination(nav) }
-                composable("about") { AboutDestination(nav) }
-                composable("story/{id}") { StoryDestination(nav) }
+                composable("about") { AboutDestination(nav)(this, it) }
+                composable("story/{id}") { StoryDetailDestination(nav)(this, it) }
             }
 
             // ── Account avatar overlay — top-end corner ───────────────────────

@@ -22,7 +22,7 @@ internal const val ComicelloOnboardingBrand = "Comicello"
 /** Inhalt der Intro-Slides. */
 internal val ComicelloOnboardingPages: List<ManaOnboardingPage> = listOf(
     ManaOnboardingPage(
-        headline = "Worte werden Bilder",
+        title = "Worte werden Bilder",
         rows = listOf(
             ManaOnboardingRow(
                 icon = Icons.Filled.Draw,
@@ -42,7 +42,7 @@ internal val ComicelloOnboardingPages: List<ManaOnboardingPage> = listOf(
         ),
     ),
     ManaOnboardingPage(
-        headline = "So entstehen Comics",
+        title = "So entstehen Comics",
         rows = listOf(
             ManaOnboardingRow(
                 icon = Icons.Filled.GridView,

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 
 import ev.mana.comicello.android.ComicelloApp
 import ev.mana.core.auth.AuthStatus
+import ev.mana.ui.ManaAccountActions
 import ev.mana.ui.ManaAccountScreen
 import ev.mana.ui.ManaFeedbackForm
 import ev.mana.ui.ManaSettingsNavRow
@@ -132,6 +133,8 @@ fun AccountManageScreen(onBack: () -> Unit) {
                 OutlinedButton(onClick = { scope.launch { auth.signOut(true); message = "Abgemeldet." } }) {
                     Text("Abmelden")
                 }
+                Spacer(Modifier.height(24.dp))
+                ManaAccountActions(account = container.account, onDeleted = { scope.launch { auth.signOut(); message = "Konto gelöscht." } })
             } else {
                 Text(
                     "Anmelden zeigt deine eigenen Charaktere und Geschichten. Der Marktplatz ist auch ohne Login offen.",
