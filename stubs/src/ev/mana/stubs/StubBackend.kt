@@ -75,13 +75,6 @@ object StubBackend {
         get() = live().apply("ttl")!!.toLong()
         set(value) { live().apply("ttl $value") }
 
-    /** Runs the server on its own until the process is stopped. */
-    @JvmStatic fun main(args: Array<String>) {
-        start()
-        println("stub backend on https://127.0.0.1:$PORT")
-        Thread.currentThread().join()
-    }
-
     private fun live(): Function<String, String?> = synchronized(System.getProperties()) {
         @Suppress("UNCHECKED_CAST")
         System.getProperties()[KEY] as? Function<String, String?> ?: run {
