@@ -1,6 +1,7 @@
 package ev.mana.ui
 
 import ev.mana.core.auth.AuthClient
+import ev.mana.core.auth.AuthError
 import ev.mana.core.auth.AuthStatus
 import io.ktor.client.HttpClient
 import io.ktor.client.request.header
@@ -8,6 +9,7 @@ import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
@@ -42,12 +44,13 @@ class ManaAvatarImageStore(
             mutex.withLock { cache.clear() }
             return null
         }
-        // A cached null counts as a hit, so a user with no avatar or a failed lookup is not
-        // re-queried until invalidate() or sign-out clears the map.
+        // A cached null counts as a hit, so a user with no avatar is not re-queried until
+        // invalidate() or sign-out clears the map.
         mutex.withLock { if (cache.containsKey(email)) return cache[email] }
         // The lock is released during the network call, so two concurrent callers for the same
-        // email may both resolve; the later write wins.
-        val url = resolve()
+        // email may both resolve; the later write wins. A failed lookup returns null uncached, so
+        // the next call tries again; cancellation propagates.
+        val url = try { resolve() } catch (e: CancellationException) { throw e } catch (_: Throwable) { return null }
         mutex.withLock { cache[email] = url }
         return url
     }
@@ -57,8 +60,9 @@ class ManaAvatarImageStore(
     }
 
     private suspend fun resolve(): String? {
-        // A token failure is treated like "no avatar" and is cached as null by the caller.
-        val token = try { auth.freshAccessToken() } catch (_: Throwable) { null } ?: return null
+        // No stored session is treated like "no avatar"; a failed refresh or request throws to
+        // thumbUrl(), which does not cache it.
+        val token = try { auth.freshAccessToken() } catch (_: AuthError.NotSignedIn) { null } ?: return null
         return try {
             val response = http.request(
                 "$meBaseUrl/api/v1/me/images/primary/avatar"
@@ -75,7 +79,7 @@ class ManaAvatarImageStore(
             // A missing, JSON-null or blank mediaId means no primary avatar.
             if (mediaId.isNullOrBlank()) null
             else "$mediaBaseUrl/api/v1/media/$mediaId/file/thumb"
-        } catch (_: Throwable) { null }
+        } catch (_: IllegalArgumentException) { null } // a body that is no JSON object
     }
 
     companion object {

@@ -4,6 +4,7 @@ import ev.mana.core.net.AuthenticatedApi
 import ev.mana.core.net.manaJson
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.decodeFromString
@@ -26,7 +27,7 @@ class ManaMeClient(
      */
     suspend fun avatarThumbUrl(): String? =
         try {
-            // Both calls suspend and may throw; neither is allowed to escape this method.
+            // Both calls suspend and may throw; only cancellation escapes this method.
             val response = api.get("$meBaseUrl/api/v1/me/images/primary/avatar")
             // Any status other than 200, including 204 or a redirect, counts as no avatar; the
             // body is not read.
@@ -40,6 +41,8 @@ class ManaMeClient(
                 // becomes a URL like ".../media//file/thumb". The id is inserted unencoded.
                 ref.mediaId?.takeIf { it.isNotBlank() }?.let { "$mediaBaseUrl/api/v1/media/$it/file/thumb" }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any lookup failure yields null rather than propagating.
             null

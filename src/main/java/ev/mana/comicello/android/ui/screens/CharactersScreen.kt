@@ -37,6 +37,7 @@ import ev.mana.comicello.android.ComicelloApp
 import ev.mana.comicello.android.data.ComicCharacter
 import ev.mana.comicello.android.data.MediaUrl
 import ev.mana.core.auth.AuthStatus
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun CharactersScreen() {
@@ -59,12 +60,11 @@ fun CharactersScreen() {
             characters = null
             return@LaunchedEffect
         }
-        // runCatching also traps cancellation when the effect restarts mid-request, so a cancelled
-        // load can surface as an error message. A failure keeps any earlier list but the error
-        // branch hides it.
+        // Cancellation is rethrown when the effect restarts mid-request, so a cancelled load sets
+        // no error message. A failure keeps any earlier list but the error branch hides it.
         runCatching { apiClient.listCharacters() }
             .onSuccess { characters = it; error = null }
-            .onFailure { error = it.message ?: "Laden fehlgeschlagen" }
+            .onFailure { if (it is CancellationException) throw it; error = it.message ?: "Laden fehlgeschlagen" }
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {

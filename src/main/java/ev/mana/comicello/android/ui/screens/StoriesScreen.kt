@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import ev.mana.comicello.android.ComicelloApp
 import ev.mana.comicello.android.data.ComicStory
 import ev.mana.core.auth.AuthStatus
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun StoriesScreen(onOpenStory: (String) -> Unit) {
@@ -55,9 +56,10 @@ fun StoriesScreen(onOpenStory: (String) -> Unit) {
         }
         // A failure keeps any earlier list but sets error, and the error branch wins in the when
         // below. Success clears error, so a later successful load replaces the message.
+        // Cancellation is rethrown, so a load cut short by signing out sets no error.
         runCatching { client.listStories() }
             .onSuccess { stories = it; error = null }
-            .onFailure { error = it.message ?: "Laden fehlgeschlagen" }
+            .onFailure { if (it is CancellationException) throw it; error = it.message ?: "Laden fehlgeschlagen" }
     }
 
     Column(
