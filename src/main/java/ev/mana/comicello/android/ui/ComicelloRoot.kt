@@ -83,8 +83,8 @@ fun ComicelloRoot() {
                 navController = nav,
                 startDestination = Dest.MARKET.route,
             ) {
-                composable(Dest.MARKET.route, content = ComposableSingletons.`lambda-1`)
-                composable(Dest.CHARACTERS.route, content = ComposableSingletons.`lambda-2`)
+                composable(Dest.MARKET.route, content = ComposableSingletons.marketplaceRoute)
+                composable(Dest.CHARACTERS.route, content = ComposableSingletons.charactersRoute)
                 composable(Dest.STORIES.route) { StoriesDestination(nav) }
 
                 // These routes are reachable but not in Dest, so they render without the

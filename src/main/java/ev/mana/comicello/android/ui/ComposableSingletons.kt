@@ -9,9 +9,9 @@ import ev.mana.comicello.android.ui.screens.MarketplaceScreen
 // Route contents for the marketplace and characters destinations.
 @Suppress("ktlint", "unused")
 public object ComposableSingletons {
-    internal val `lambda-1`: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
+    internal val marketplaceRoute: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
         { _, _ -> MarketplaceScreen() }
 
-    internal val `lambda-2`: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
+    internal val charactersRoute: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
         { _, _ -> CharactersScreen() }
 }

@@ -18,25 +18,25 @@ import coil.compose.SubcomposeAsyncImageScope
 /**
  * Each lambda captures nothing, so a single shared instance can serve every call site.
  */
-internal object `ComposableSingletons$StoryDetailScreenKt` {
+internal object ComposableSingletonsStoryDetailScreen {
     /**
      * The German text is the content description read by accessibility services for the back icon.
      */
-    internal val lambda_1: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Zurück") }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
         { Spacer(Modifier.height(32.dp)) }
 
     /**
      * Ignores the loading state and shows a spinner until the image resolves.
      */
-    internal val lambda_3: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val imageLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { _ -> CircularProgressIndicator() }
 
     /**
      * On a failed load, shows a large text glyph in place of the image instead of an empty slot.
      */
-    internal val lambda_4: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    internal val imageError: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         { _ -> Text("\uD83D\uDDBC\uFE0F", style = MaterialTheme.typography.headlineLarge) }
 }

@@ -58,7 +58,7 @@ fun StoryDetailScreen(id: String, onBack: () -> Unit) {
                 .padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$StoryDetailScreenKt`.lambda_1)
+            IconButton(onClick = onBack, content = ComposableSingletonsStoryDetailScreen.backIcon)
             Text(
                 detail?.story?.title.orEmpty(),
                 style = MaterialTheme.typography.titleLarge,
@@ -75,7 +75,7 @@ fun StoryDetailScreen(id: String, onBack: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 items(d.panels.sortedBy { it.panelIndex }, key = { it.id }) { PanelCard(it) }
-                item(content = `ComposableSingletons$StoryDetailScreenKt`.lambda_2)
+                item(content = ComposableSingletonsStoryDetailScreen.bottomSpacer)
             }
         }
     }
@@ -90,8 +90,8 @@ private fun PanelCard(panel: ComicPanel) {
                 model = MediaUrl.full(mediaId),
                 contentDescription = panel.caption,
                 modifier = Modifier.fillMaxWidth(),
-                loading = `ComposableSingletons$StoryDetailScreenKt`.lambda_3,
-                error = `ComposableSingletons$StoryDetailScreenKt`.lambda_4,
+                loading = ComposableSingletonsStoryDetailScreen.imageLoading,
+                error = ComposableSingletonsStoryDetailScreen.imageError,
                 contentScale = ContentScale.FillWidth,
             )
         }
