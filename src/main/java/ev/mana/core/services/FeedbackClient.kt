@@ -74,15 +74,14 @@ class FeedbackClient internal constructor(
             put("_hp", "")
         }.toString()
 
-        val stmt = http.preparePost(endpoint) {
+        val resp = http.preparePost(endpoint) {
             // With no token, whether signed out or the fetch failed, no Authorization header is
             // sent.
             token?.let { header(HttpHeaders.Authorization, "Bearer $it") }
             // The body is already a JSON string, so TextContent sends it as is with the JSON
             // content type.
             setBody(TextContent(body, ContentType.Application.Json))
-        }
-        val resp = stmt.execute()
+        }.execute()
         // Runs before the body is read, so the fallback below only covers accepted responses.
         ensureOk(resp)
         // If the body can't be decoded, fall back to a result carrying only the kind.

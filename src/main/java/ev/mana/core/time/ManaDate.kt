@@ -88,7 +88,7 @@ object ManaDate {
         val time = "${time(ts)} Uhr"
         return when (ts.date) {
             // Today and yesterday both show only the time, with no day prefix.
-            now.date, yesterday -> if (ts.date == now.date) time else "$time"
+            now.date, yesterday -> time
             else -> "${ts.dayOfMonth}. ${monthName(ts.monthNumber)}, $time"
         }
     }

@@ -1,6 +1,7 @@
 package ev.mana.comicello.android.data
 
 import android.content.Context
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
@@ -20,12 +21,12 @@ class DataStoreTokenStore(private val context: Context) : TokenStore {
     private val GUEST = stringPreferencesKey("guest_id")
 
     // Reads one snapshot and stops collecting, so separate getters may see different snapshots.
-    private suspend fun get(key: androidx.datastore.preferences.core.Preferences.Key<String>): String? =
+    private suspend fun get(key: Preferences.Key<String>): String? =
         context.tokenDataStore.data.first()[key]
 
     // A null value removes the key instead of storing it.
     private suspend fun set(
-        key: androidx.datastore.preferences.core.Preferences.Key<String>,
+        key: Preferences.Key<String>,
         value: String?,
     ) {
         context.tokenDataStore.edit { prefs ->

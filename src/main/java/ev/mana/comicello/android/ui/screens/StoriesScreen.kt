@@ -37,9 +37,9 @@ fun StoriesScreen(onOpenStory: (String) -> Unit) {
     val context = LocalContext.current
     // remember keeps the same container across recompositions instead of casting the application
     // context each time.
-    val c = remember { (context.applicationContext as ComicelloApp).container }
-    val auth = c.auth
-    val client = c.client
+    val container = remember { (context.applicationContext as ComicelloApp).container }
+    val auth = container.auth
+    val client = container.client
 
     val status by auth.status.collectAsState()
     val signedIn = status is AuthStatus.SignedIn
